@@ -11,6 +11,7 @@ import io.vertx.core.AbstractVerticle;
 import io.vertx.core.AsyncResult;
 import io.vertx.core.Future;
 import io.vertx.core.Launcher;
+import io.vertx.core.http.HttpServer;
 import io.vertx.core.http.HttpServerRequest;
 import io.vertx.ext.web.Router;
 import io.vertx.ext.web.handler.BodyHandler;
@@ -43,7 +44,7 @@ public class KafkaRest extends AbstractVerticle {
         
         vertx.createHttpServer()
         .requestHandler((HttpServerRequest request) -> router.accept(request))
-        .listen(RestConfig.listenPort, (AsyncResult<?> result) -> {
+        .listen(RestConfig.listenPort, (AsyncResult<HttpServer> result) -> {
             if (result.succeeded()) {
                 logger.info("[kafka-client-rest::start] Startup tasks are now complete, Verticle is now started!");
                 startFuture.complete();
