@@ -135,20 +135,10 @@ public class CommonHandler extends AbstractKafkaHandler {
 		try{
 			if( deployID.equals("all") ){
 				if( logger.isInfoEnabled() ) logger.info("▶ ["+deployID+"::stopForce::all] Stopping All Wrapper has been called... ");
-				Map<String, List<KafkaConsumerWrapper>> kafkaConsumerMap = RuntimeKafkaClientWrapperRepo.getInstance().getKafkaConsumer();
-				if( kafkaConsumerMap != null && !kafkaConsumerMap.isEmpty() ){
-					for( String metaID : kafkaConsumerMap.keySet() ){
-						RuntimeKafkaClientWrapperRepo.getInstance().stopKafkaConsumerWrapper(metaID);
-					}
-				}
+				RuntimeKafkaClientWrapperRepo.getInstance().stopKafkaConsumerWrapperAll();
 				
 				
-				Map<String, Map<String, KafkaProducerWrapper>> kafkaProducerMap = RuntimeKafkaClientWrapperRepo.getInstance().getKafkaProducer();
-				if( kafkaProducerMap != null && !kafkaProducerMap.isEmpty() ){
-					for( String metaID : kafkaProducerMap.keySet() ){
-						RuntimeKafkaClientWrapperRepo.getInstance().stopKafkaProducerWrapper(metaID);
-					}
-				}
+				RuntimeKafkaClientWrapperRepo.getInstance().stopKafkaProducerWrapperAll();
 			}else{
 				
 				
