@@ -4,7 +4,6 @@ MVN="mvn -q -B -Dstyle.color=never"
 DEP=org.apache.maven.plugins:maven-dependency-plugin:3.6.1:build-classpath
 $MVN test-compile $DEP -Dmdep.outputFile=target/main.cp -DincludeScope=runtime
 $MVN $DEP -Dmdep.outputFile=target/test.cp -DincludeScope=test
-mkdir -p target/zk-classes
 MAIN_CP=$(cat target/main.cp)
 TEST_CP=$(cat target/test.cp)
 JAVA_OPENS="$($MVN help:evaluate -Dexpression=add.opens -DforceStdout | sed "s/\x1b\[[0-9;]*m//g") -DIGNITE_QUIET=true -DIGNITE_UPDATE_NOTIFIER=false"

@@ -116,7 +116,7 @@ public class KafkaProducerWrapper {
                 String etcs[] = config_etc.split(",");
 
                 for (String etc : etcs) {
-                    String conf[] = etc.split(",");
+                    String conf[] = etc.split("=");
                     if (conf != null && conf.length == 2) {
                         props.put(conf[0], conf[1]);
 

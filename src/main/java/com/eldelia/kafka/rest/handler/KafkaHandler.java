@@ -54,10 +54,10 @@ public class KafkaHandler extends AbstractKafkaHandler {
 
             // event handler를 구현체를 가져옴
             EntityEventHandler entityEventHandler = (new EntityEventHandlerFactory(metaId, json)).getEventHandler();
-            // 컨슈머를 시작함
-            startKafkaConsumer(entityEventHandler, statusMap);
             // 프로듀서를 시작함
             startKafkaProducer(entityEventHandler, statusMap);
+            // 컨슈머를 시작함
+            startKafkaConsumer(entityEventHandler, statusMap);
 
             if (statusMap.isEmpty())
                 ResponseBuilder.sendSuccess("NONE consumer(s). metaID: " + metaId, context.response());
