@@ -45,6 +45,8 @@ public abstract class CacheExpiryHandler implements TimeBaseHandler {
 			return true; // Continue listening.
 		};
 		
+		// the remote filter is sent to the cache nodes: it captures the cache name only, not this handler
+		String cacheName = this.cacheName;
 		IgnitePredicate<CacheEvent> rmtLsnr = (IgnitePredicate<CacheEvent> & Serializable)
 				(evt) -> evt.cacheName().equals(cacheName);
 		

@@ -13,6 +13,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
 
+import org.apache.ignite.binary.BinaryObject;
 import org.apache.ignite.events.CacheEvent;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -36,7 +37,9 @@ public class DefaultTimeoutEventProcess extends CacheExpiryHandler {
 		if (logger.isDebugEnabled()) {
 			logger.debug("received expired event: "+event.toString());
 		}
-		sendStateEvent((StateEventBase) meta.getStateEventClass().cast(event.oldValue()));
+		// expiry events carry the old value in binary form
+		Object oldValue = event.oldValue() instanceof BinaryObject ? ((BinaryObject) event.oldValue()).deserialize() : event.oldValue();
+		sendStateEvent((StateEventBase) meta.getStateEventClass().cast(oldValue));
 	}
 
 	private <T extends StateEventBase> void sendStateEvent(T stateEvent) {
