@@ -52,7 +52,7 @@ public class DataLoadHandler {
         fileNameList.add(fileList[i].getName());
       }
 
-      ResponseBuilder.sendSuccess("success to getProperties data file list", context.response(), fileNameList);
+      ResponseBuilder.sendSuccess("success to getProperties data file list", context.response(), new JsonArray(fileNameList));
     } catch (Throwable th) {
       ResponseBuilder.sendError(200, response, th);
     }
@@ -187,6 +187,10 @@ public class DataLoadHandler {
       } else {
         logger.info(String.format("All caches in ignite are going to unload into %s directory...", DATA_DIR));
         execCacheList = exstCacheList;
+        for (String cacheName : execCacheList) {
+          BulkDataLoader.unloadCacheData(cacheName,
+              new StringBuilder(String.valueOf(DATA_DIR)).append("/").append(cacheName).append(".").append(DATA_EXT).toString());
+        }
       }
 
       ResponseBuilder.sendSuccess(new StringBuilder("success to load files: ").append(execCacheList.toString())

@@ -1,0 +1,5 @@
+package com.eldelia.ignite.cache;
+
+/** See StateStore. */
+public class StateStoreKey {
+}
