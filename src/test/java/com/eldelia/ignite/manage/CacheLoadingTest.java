@@ -26,6 +26,7 @@ import java.util.TreeSet;
 import javax.cache.Cache;
 
 import org.apache.ignite.IgniteCache;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,6 +40,14 @@ public class CacheLoadingTest {
 	@BeforeClass
 	public static void hosts() throws Exception {
 		TestHosts.startRestWithIgnite();
+	}
+
+	@AfterClass
+	public static void removeFolders() {
+		for (File dir : new File[] { CSV_DIR, UNLOAD_DIR }) {
+			for (File file : dir.listFiles()) file.delete();
+			dir.delete();
+		}
 	}
 
 	@Before
