@@ -177,6 +177,22 @@ public class TestHosts {
 		}
 	}
 
+	/** The zookeeper and kafka parts of a meta's deploy, one input IN1 read by consumer group groupId. */
+	public static String deployHosts(String groupId) throws Exception {
+		return "\"zookeeper\":{\"zkHosts\":[\"" + zkHosts() + "\"]},"
+				+ "\"kafka\":{\"brokers\":[\"" + kafkaBrokers() + "\"],\"ports\":[{\"inputID\":\"IN1\",\"properties\":{"
+				+ "\"kafka.connection.timeout.ms\":\"10000\",\"receive.buffer.size.bytes\":\"65536\",\"message.fetch.size.bytes\":\"1048576\","
+				+ "\"group.id\":\"" + groupId + "\",\"client.id\":\"" + groupId + "-client\",\"auto.commit.interval.ms\":\"1000\","
+				+ "\"auto.offset.reset\":\"earliest\",\"consumer.poll.timeout.ms\":\"500\"}}]}";
+	}
+
+	/** Stores the meta in ZooKeeper at /eldelia/meta/metaID and returns the body that starts it. */
+	public static String putMeta(String metaID, String meta) throws Exception {
+		String path = "/eldelia/meta/" + metaID;
+		putZkNode(path, meta.getBytes(StandardCharsets.UTF_8));
+		return new JsonObject().put("zkHosts", zkHosts()).put("zkPath", path).encode();
+	}
+
 	public static void putZkNode(String path, byte[] data) throws Exception {
 		try (ZooKeeperConnection conn = new ZooKeeperConnection(zkHosts())) {
 			conn.checkBasePathAndCreate(path);

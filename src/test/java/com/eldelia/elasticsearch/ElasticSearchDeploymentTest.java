@@ -14,7 +14,6 @@ import com.eldelia.kafka.rest.config.RestConfig;
 import io.vertx.core.json.JsonArray;
 import io.vertx.core.json.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -37,15 +36,9 @@ public class ElasticSearchDeploymentTest {
 				+ "{\"fieldNumber\":\"2\",\"fieldName\":\"HITS\",\"fieldType\":\"INT\"},"
 				+ "{\"fieldNumber\":\"3\",\"fieldName\":\"AMOUNT\",\"fieldType\":\"DOUBLE\"}]}]}],"
 				+ "\"output\":[],\"body\":{\"indexname\":\"Weblog\",\"days\":\"7\",\"dateformat\":[]},"
-				+ "\"deploy\":{\"entityDeployId\":\"" + metaID.split("-")[0] + "\",\"zookeeper\":{\"zkHosts\":[\"" + TestHosts.zkHosts() + "\"]},"
-				+ "\"kafka\":{\"brokers\":[\"" + TestHosts.kafkaBrokers() + "\"],\"ports\":[{\"inputID\":\"IN1\",\"properties\":{"
-				+ "\"kafka.connection.timeout.ms\":\"10000\",\"receive.buffer.size.bytes\":\"65536\",\"message.fetch.size.bytes\":\"1048576\","
-				+ "\"group.id\":\"es-group-" + metaID + "\",\"client.id\":\"es-client\",\"auto.commit.interval.ms\":\"1000\","
-				+ "\"auto.offset.reset\":\"earliest\",\"consumer.poll.timeout.ms\":\"500\"}}]},"
+				+ "\"deploy\":{\"entityDeployId\":\"" + metaID.split("-")[0] + "\"," + TestHosts.deployHosts("es-group-" + metaID) + ","
 				+ "\"elasticsearch\":{\"servers\":[\"127.0.0.1:9200\"]}}}";
-		String path = "/eldelia/meta/" + metaID;
-		TestHosts.putZkNode(path, meta.getBytes(StandardCharsets.UTF_8));
-		return new JsonObject().put("zkHosts", TestHosts.zkHosts()).put("zkPath", path).encode();
+		return TestHosts.putMeta(metaID, meta);
 	}
 
 	@BeforeClass

@@ -20,7 +20,6 @@ import io.vertx.core.json.JsonObject;
 import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -111,14 +110,9 @@ public class MemoryGridDeploymentTest {
 				+ "{\"fieldNumber\":\"2\",\"fieldName\":\"CID\",\"fieldType\":\"STRING\"},"
 				+ "{\"fieldNumber\":\"3\",\"fieldName\":\"HITS\",\"fieldType\":\"INT\"}]}]}],"
 				+ "\"body\":{\"cacheNames\":[],\"fieldKeys\":[\"OUT1:2\"],\"processFlow\":{\"objectName\":\"WebFlow\"}},"
-				+ "\"deploy\":{\"entityDeployId\":\"DM1\",\"zookeeper\":{\"zkHosts\":[\"" + TestHosts.zkHosts() + "\"]},"
-				+ "\"kafka\":{\"brokers\":[\"" + TestHosts.kafkaBrokers() + "\"],\"ports\":[{\"inputID\":\"IN1\",\"properties\":{"
-				+ "\"kafka.connection.timeout.ms\":\"10000\",\"receive.buffer.size.bytes\":\"65536\",\"message.fetch.size.bytes\":\"1048576\","
-				+ "\"group.id\":\"grid-group\",\"client.id\":\"grid-client\",\"auto.commit.interval.ms\":\"1000\","
-				+ "\"auto.offset.reset\":\"earliest\",\"consumer.poll.timeout.ms\":\"500\"}}]},"
+				+ "\"deploy\":{\"entityDeployId\":\"DM1\"," + TestHosts.deployHosts("grid-group") + ","
 				+ "\"ignite\":{\"servers\":[\"127.0.0.1:47500\"]}}}";
-		TestHosts.putZkNode("/eldelia/meta/DM1-ENT5", meta.getBytes(StandardCharsets.UTF_8));
-		return new JsonObject().put("zkHosts", TestHosts.zkHosts()).put("zkPath", "/eldelia/meta/DM1-ENT5").encode();
+		return TestHosts.putMeta("DM1-ENT5", meta);
 	}
 
 	@Test

@@ -15,7 +15,6 @@ import com.eldelia.ignite.state.event.StateEventKey;
 
 import io.vertx.core.json.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -56,13 +55,8 @@ public class StatefulEventDeploymentTest {
 				+ "\"stateStore\":{\"storeName\":\"" + TestHosts.STATE_STORE + "\",\"columns\":["
 				+ "{\"fieldName\":\"CID\",\"fieldType\":\"STRING\"},{\"fieldName\":\"ACT_CODE\",\"fieldType\":\"STRING\"},"
 				+ "{\"fieldName\":\"UID\",\"fieldType\":\"STRING\"}]}}},"
-				+ "\"deploy\":{\"entityDeployId\":\"ENT\",\"zookeeper\":{\"zkHosts\":[\"" + TestHosts.zkHosts() + "\"]},"
-				+ "\"kafka\":{\"brokers\":[\"" + TestHosts.kafkaBrokers() + "\"],\"ports\":[{\"inputID\":\"IN1\",\"properties\":{"
-				+ "\"kafka.connection.timeout.ms\":\"10000\",\"receive.buffer.size.bytes\":\"65536\",\"message.fetch.size.bytes\":\"1048576\","
-				+ "\"group.id\":\"state-group\",\"client.id\":\"state-client\",\"auto.commit.interval.ms\":\"1000\","
-				+ "\"auto.offset.reset\":\"earliest\",\"consumer.poll.timeout.ms\":\"500\"}}]},\"ignite\":{}}}";
-		TestHosts.putZkNode("/eldelia/meta/ENT-7250", meta.getBytes(StandardCharsets.UTF_8));
-		return new JsonObject().put("zkHosts", TestHosts.zkHosts()).put("zkPath", "/eldelia/meta/ENT-7250").encode();
+				+ "\"deploy\":{\"entityDeployId\":\"ENT\"," + TestHosts.deployHosts("state-group") + ",\"ignite\":{}}}";
+		return TestHosts.putMeta("ENT-7250", meta);
 	}
 
 	private static ExtEvent event(long timestamp, String cid, String actCode) {
