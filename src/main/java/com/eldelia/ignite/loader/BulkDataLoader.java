@@ -127,7 +127,7 @@ public class BulkDataLoader {
      * @param cacheName
      * @param filename
      */
-    public static void unloadCacheData(String cacheName, String filename) throws ClassNotFoundException {
+    public static void unloadCacheData(String cacheName, String filename) throws ClassNotFoundException, IOException {
         if (logger.isDebugEnabled())
             logger.debug("start unloadCacheData...");
 
@@ -136,6 +136,8 @@ public class BulkDataLoader {
         ObzIgniteRecord record = new ObzIgniteRecord(cacheName);
 
         Path path = Paths.get(filename);
+        if (Files.notExists(path.getParent()))
+            Files.createDirectories(path.getParent());
         try (BufferedWriter writer = Files.newBufferedWriter(path)) {
             Iterator<Cache.Entry<Object, Object>> iterator = cache.iterator();
             Cache.Entry<Object, Object> entry;

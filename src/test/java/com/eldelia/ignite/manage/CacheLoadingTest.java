@@ -44,10 +44,14 @@ public class CacheLoadingTest {
 
 	@AfterClass
 	public static void removeFolders() {
-		for (File dir : new File[] { CSV_DIR, UNLOAD_DIR }) {
-			for (File file : dir.listFiles()) file.delete();
-			dir.delete();
-		}
+		removeFolder(CSV_DIR);
+		removeFolder(UNLOAD_DIR);
+	}
+
+	private static void removeFolder(File dir) {
+		File[] files = dir.listFiles();
+		if (files != null) for (File file : files) file.delete();
+		dir.delete();
 	}
 
 	@Before
@@ -96,12 +100,13 @@ public class CacheLoadingTest {
 		assertTrue(http("POST", "/load", "{\"loadAll\": true}").getBoolean("success"));
 		assertEquals(3, rows(ObzIgniteInstance.getIgniteCache("Customer")).size());
 
+		removeFolder(UNLOAD_DIR); // an unload creates its missing folder
 		JsonObject unloaded = http("POST", "/unload", "{\"unloadAll\": false, \"cacheNames\": [\"Customer\", \"Nope\"]}");
 		assertTrue(unloaded.getString("message"), unloaded.getString("message").contains("[Customer], ignored(no files): [Nope]"));
 		Set<String> all = rows(ObzIgniteInstance.getIgniteCache("Customer"));
 		assertEquals(all, lines(new File(UNLOAD_DIR, "Customer.csv")));
 
-		new File(CSV_DIR, "Customer.csv").delete();
+		removeFolder(CSV_DIR);
 		JsonObject unloadAll = http("POST", "/unload", "{\"unloadAll\": true}");
 		assertTrue(unloadAll.encode(), unloadAll.getBoolean("success"));
 		assertEquals(all, lines(new File(CSV_DIR, "Customer.csv")));
