@@ -9,6 +9,8 @@ import com.eldelia.TestHosts;
 import com.eldelia.common.event.ExtEvent;
 import com.eldelia.common.serializer.FieldType;
 import com.eldelia.common.serializer.impl.ExtEventMessageSerializer;
+import com.eldelia.kafka.core.KafkaConsumerWrapper;
+import com.eldelia.kafka.core.RuntimeKafkaClientWrapperRepo;
 import com.eldelia.kafka.rest.config.RestConfig;
 
 import io.vertx.core.json.JsonArray;
@@ -30,7 +32,11 @@ public class ElasticSearchDeploymentTest {
 
 	/** An ELASTICSEARCH meta reading topic inputTopic into index "Weblog", stored in ZooKeeper; returns the start body. */
 	public static String putMeta(String metaID, String inputTopic) throws Exception {
-		String meta = "{\"entityID\":\"" + metaID.split("-")[1] + "\",\"entityType\":\"ELASTICSEARCH\","
+		return TestHosts.putMeta(metaID, meta(metaID, inputTopic));
+	}
+
+	private static String meta(String metaID, String inputTopic) throws Exception {
+		return "{\"entityID\":\"" + metaID.split("-")[1] + "\",\"entityType\":\"ELASTICSEARCH\","
 				+ "\"input\":[{\"inputID\":\"IN1\",\"inputTopic\":\"" + inputTopic + "\",\"inputObject\":[{\"objectName\":\"Weblog\",\"inputField\":["
 				+ "{\"fieldNumber\":\"1\",\"fieldName\":\"CID\",\"fieldType\":\"STRING\"},"
 				+ "{\"fieldNumber\":\"2\",\"fieldName\":\"HITS\",\"fieldType\":\"INT\"},"
@@ -38,13 +44,22 @@ public class ElasticSearchDeploymentTest {
 				+ "\"output\":[],\"body\":{\"indexname\":\"Weblog\",\"days\":\"7\",\"dateformat\":[]},"
 				+ "\"deploy\":{\"entityDeployId\":\"" + metaID.split("-")[0] + "\"," + TestHosts.deployHosts("es-group-" + metaID) + ","
 				+ "\"elasticsearch\":{\"servers\":[\"127.0.0.1:9200\"]}}}";
-		return TestHosts.putMeta(metaID, meta);
 	}
 
 	@BeforeClass
 	public static void hosts() throws Exception {
 		TestHosts.startElasticsearch();
 		TestHosts.startRest();
+	}
+
+	private static void waitForDocuments(int count) throws Exception {
+		TestHosts.waitFor(count + " documents in the stand-in", 30_000, () -> {
+			try {
+				return searchToday().size() == count;
+			} catch (Exception e) {
+				return false;
+			}
+		});
 	}
 
 	private static JsonArray searchToday() throws Exception {
@@ -63,13 +78,7 @@ public class ElasticSearchDeploymentTest {
 				new ExtEvent(1_700_000_001_000L, new Object[] { null, 2, 2.5 }));
 		TestHosts.produce("weblog-in", "k2", WEBLOG, new ExtEvent(1_700_000_002_000L, new Object[] { "null", null, 3.5 }));
 
-		TestHosts.waitFor("3 documents in the stand-in", 30_000, () -> {
-			try {
-				return searchToday().size() == 3;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		waitForDocuments(3);
 		Map<Double, JsonObject> byAmount = new HashMap<>();
 		for (Object hit : searchToday()) {
 			JsonObject source = ((JsonObject) hit).getJsonObject("_source");
@@ -92,6 +101,14 @@ public class ElasticSearchDeploymentTest {
 		assertFalse(again.getBoolean("success"));
 		assertTrue(again.getString("message"), again.getString("message").contains("aleady exist"));
 
+		// a stopped consumer starts again
+		KafkaConsumerWrapper consumer = RuntimeKafkaClientWrapperRepo.getInstance().getKafkaConsumer("DE1-ENT1").get(0);
+		consumer.stopConsumer();
+		consumer.startConsumer();
+		assertTrue(consumer.isRunning());
+		TestHosts.produce("weblog-in", "k3", WEBLOG, new ExtEvent(1_700_000_003_000L, new Object[] { "c4", 4, 4.5 }));
+		waitForDocuments(4);
+
 		JsonObject stopped = http("DELETE", "/deployment/DE1-ENT1", null);
 		assertTrue(stopped.getBoolean("success"));
 		assertFalse(stopped.getJsonObject("data").getJsonArray("status").getJsonObject(0).getBoolean("isRunning"));
@@ -101,6 +118,16 @@ public class ElasticSearchDeploymentTest {
 		JsonObject na = after.getJsonObject("data").getJsonArray("status").getJsonObject(0);
 		assertEquals("N/A", na.getString("inputID"));
 		assertFalse(na.getBoolean("isRunning"));
+	}
+
+	@Test
+	public void aFailedStartStopsTheConsumersItStarted() throws Exception {
+		// IN2 has no consumer properties in the deploy's ports
+		String twoInputs = meta("DE2-ENT2", "weblog-two").replace("}]}]}],\"output\"",
+				"}]}]},{\"inputID\":\"IN2\",\"inputTopic\":\"weblog-two\",\"inputObject\":[{\"objectName\":\"Weblog\",\"inputField\":[]}]}],\"output\"");
+		assertFalse(http("POST", "/deployment/DE2-ENT2", TestHosts.putMeta("DE2-ENT2", twoInputs)).getBoolean("success"));
+		assertFalse("IN1's consumer is stopped", Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> t.getName().startsWith("simpler-consumer-") && t.getName().endsWith("-DE2-ENT2")));
 	}
 
 	@Test

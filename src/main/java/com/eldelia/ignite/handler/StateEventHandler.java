@@ -72,7 +72,7 @@ public class StateEventHandler extends EntityEventHandler {
 				Class<? extends StateEventBase> clazz = meta.getStateEventClass();
 				StateEventBase evtObj = clazz.newInstance();
 				clazz.getMethod("setTimestamp", Long.class).invoke(evtObj, timestamp);
-				clazz.getMethod("setKey", String.class).invoke(evtObj, new String(key));
+				clazz.getMethod("setKey", String.class).invoke(evtObj, key != null ? new String(key) : null);
 				for (int j = 0; j < inputFields.size(); j++) {
 					InputField field = inputFields.get(j);
 					Method setMethod = (Method) meta.getSetMethodMap().get(field.getJavaFieldName());

@@ -66,6 +66,7 @@ public class ObzIgniteConfiguration {
 	{
 		IgniteConfiguration cfg = getDefaultConfiguration();
 		cfg.setIgniteInstanceName(GRID_NAME);
+		cfg.setCacheConfiguration(getDefaultCacheConfig());
 		((CacheConfiguration<?,?>)cfg.getCacheConfiguration()[0]).setName(cacheName);
 
 		return cfg;
@@ -102,6 +103,7 @@ public class ObzIgniteConfiguration {
 		TcpCommunicationSpi commSpi = new TcpCommunicationSpi();
 		commSpi.setLocalAddress(LOCAL_ADDRESS);
 		commSpi.setLocalPort(COMM_SPI_PORT);
+		commSpi.setLocalPortRange(COMM_SPI_RANGE);
 		commSpi.setMessageQueueLimit(1024);
 	    return commSpi;
 	}
@@ -114,7 +116,6 @@ public class ObzIgniteConfiguration {
 		    TcpDiscoverySpi spi = new TcpDiscoverySpi();
 		    spi.setLocalAddress(LOCAL_ADDRESS);
 		    spi.setLocalPort(DISC_SPI_PORT);
-		    spi.setLocalPortRange(COMM_SPI_RANGE);
 
 	        TcpDiscoveryVmIpFinder ipFinder = new TcpDiscoveryVmIpFinder();
 	        List<String> ipaddrs = new ArrayList<>();

@@ -111,6 +111,9 @@ public class BulkDataLoader {
                 stmr.addData(keyObj, dataObj);
                 count++;
             }
+        } catch (Exception e) {
+            stmr.close();   // close() flushes the rows added so far
+            throw e;
         }
 
         logger.info(String.format("Data loading is completed in %s, count: %d, elapsed: %,d ms", cacheName, count, (System.currentTimeMillis() - s)));
@@ -135,7 +138,7 @@ public class BulkDataLoader {
         IgniteCache<Object, Object> cache = ObzIgniteInstance.getIgniteCache(cacheName);
         ObzIgniteRecord record = new ObzIgniteRecord(cacheName);
 
-        Path path = Paths.get(filename);
+        Path path = Paths.get(filename).toAbsolutePath();
         if (Files.notExists(path.getParent()))
             Files.createDirectories(path.getParent());
         try (BufferedWriter writer = Files.newBufferedWriter(path)) {
@@ -150,6 +153,7 @@ public class BulkDataLoader {
             }
         } catch (IOException e) {
             logger.error("error in unload cache data. cache: " + cacheName, e);
+            throw e;
         }
 
         if (logger.isInfoEnabled())

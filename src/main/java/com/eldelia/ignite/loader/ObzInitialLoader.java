@@ -38,12 +38,14 @@ public class ObzInitialLoader {
 
         Ignite ignite = ObzIgniteInstance.getIgniteInstance();
 
-        ObzInitialLoader loader = new ObzInitialLoader();
-        loader.createCache(ignite);
+        try {
+            ObzInitialLoader loader = new ObzInitialLoader();
+            loader.createCache(ignite);
 
-        loader.loadCsvData(ignite);
-
-        ignite.close();
+            loader.loadCsvData(ignite);
+        } finally {
+            ignite.close();
+        }
     }
 
     /**
@@ -168,6 +170,9 @@ public class ObzInitialLoader {
                         }
 
                     }
+                } catch (Exception e) {
+                    stmr.close();   // close() flushes the rows added so far
+                    throw e;
                 }
 
                 Thread.sleep(15000);

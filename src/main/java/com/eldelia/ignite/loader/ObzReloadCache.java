@@ -51,20 +51,22 @@ public class ObzReloadCache {
     String cacheName = args[0];
     Ignite ignite = ObzIgniteInstance.getIgniteInstance();
 
-    ObzReloadCache loader = new ObzReloadCache();
+    try {
+      ObzReloadCache loader = new ObzReloadCache();
 
-    // destroy the current cache
-    loader.destroyCache(ignite, cacheName);
+      // destroy the current cache
+      loader.destroyCache(ignite, cacheName);
 
-    // Creates a new cache if it did not exist.
-    if (loader.absentCache) {
-      loader.createCache(ignite, cacheName);
+      // Creates a new cache if it did not exist.
+      if (loader.absentCache) {
+        loader.createCache(ignite, cacheName);
+      }
+
+      // reload data to cache
+      loader.loadCsvData(ignite, cacheName);
+    } finally {
+      ignite.close();
     }
-
-    // reload data to cache
-    loader.loadCsvData(ignite, cacheName);
-
-    ignite.close();
   }
 
   /**
@@ -154,6 +156,7 @@ public class ObzReloadCache {
         logger.info(String.format("cache(%s) is set by the read only cache", cacheName));
       }
     }
+    ignite.getOrCreateCache(cacheCfg);
 
     logger.info("end createCache...");
   }
@@ -245,6 +248,9 @@ public class ObzReloadCache {
 
       logger.info(String.format("Done. record count: %d, elapsed: %,d ms", i,
           (System.currentTimeMillis() - st)));
+    } catch (Exception e) {
+      stmr.close();   // close() flushes the rows added so far
+      throw e;
     }
 
     logger.info("end loadCsvData...");

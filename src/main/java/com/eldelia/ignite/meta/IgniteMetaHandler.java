@@ -136,7 +136,8 @@ public class IgniteMetaHandler extends MetaHandler {
     }
     
     public Class<?> getInClass(String deployID, String inputID) throws ClassNotFoundException {    
-        String inObjectName = getEntity().getInput().get(0).getInputObject().get(0).getObjectName();
+        String inObjectName = getEntity().getInput().stream().filter(in -> in.getInputID().equals(inputID))
+                .map(in -> in.getInputObject().get(0).getObjectName()).findFirst().orElse(null);
         if(inObjectName == null || inObjectName.isEmpty()) {
             inObjectName = deployID + this.getEntity().getEntityID() + inputID;
         }
@@ -147,7 +148,7 @@ public class IgniteMetaHandler extends MetaHandler {
     }
     
     public Class<?> getOutClass(String deployID, String outputID) throws ClassNotFoundException {
-        String outObjectName = getEntity().getOutput().get(0).getOutputObject().get(0).getObjectName();
+        String outObjectName = getOutputObjectName(outputID);
         if(outObjectName == null || outObjectName.isEmpty()) {
             outObjectName = deployID + this.getEntity().getEntityID() + outputID;
         }        

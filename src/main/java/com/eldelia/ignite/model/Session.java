@@ -61,6 +61,17 @@ public class Session implements Serializable {
 	}
 
 	@Override
+	public boolean equals(Object o) {
+		if (this == o) return true;
+		if (!(o instanceof Session)) return false;
+		Session other = (Session) o;
+		return (cid != null ? cid.equals(other.cid) : other.cid == null)
+				&& (ssid != null ? ssid.equals(other.ssid) : other.ssid == null)
+				&& (timestamp != null ? timestamp.equals(other.timestamp) : other.timestamp == null)
+				&& (count != null ? count.equals(other.count) : other.count == null);
+	}
+
+	@Override
 	public int hashCode() {
 		int res = cid != null ? cid.hashCode() : 0;
 		res = 31 * res + (ssid != null ? ssid.hashCode() : 0);

@@ -52,8 +52,9 @@ public class DefaultStateEventProcess extends StateEventCacheProcess {
 		@SuppressWarnings("unchecked")
 		T stateEvent = (T)cache.get(key);
 
-		// send state event
-		sendStateEvent(stateEvent);
+		// send state event (none without a cached IN)
+		if (stateEvent != null)
+			sendStateEvent(stateEvent);
 
 		// remove event in Ignite cache
 		cache.remove(key);

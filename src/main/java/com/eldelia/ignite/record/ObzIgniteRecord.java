@@ -45,7 +45,7 @@ public class ObzIgniteRecord {
 		this.keyClass = Class.forName(BASE_PKG + "." + cacheName + KEY_SUFFIX);
 	}
 	
-	public void convertEventMessageToObjects(EventMessage<ExtEvent> eventMessage, List<InputField> fieldList) {
+	public void convertEventMessageToObjects(EventMessage<ExtEvent> eventMessage, List<InputField> fieldList) throws ReflectiveOperationException {
 		if(logger.isDebugEnabled()) {
 			logger.debug(String.format("converEvent start. event size: %d, fields size: %d", eventMessage.events.length, fieldList.size()));
 		}
@@ -70,14 +70,19 @@ public class ObzIgniteRecord {
 			}
 		} catch(InstantiationException e ){
 			logger.error("InstantiationException in convertEventMessageToObjects", e);
+			throw e;
 		} catch(IllegalAccessException e) {
 			logger.error("IllegalAccessException in convertEventMessageToObjects", e);
+			throw e;
 		} catch(NoSuchMethodException e) {	
 			logger.error("NoSuchMethodException in convertEventMessageToObjects", e);
+			throw e;
 		} catch(InvocationTargetException e) {
 			logger.error("InvocationTargetException in convertEventMessageToObjects", e);
+			throw e;
 		} catch(Throwable e) {
 			logger.error("Throwable in convertEventMessageToObjects", e);
+			throw e;
 		}
 		if(logger.isDebugEnabled()) {
 			logger.debug(String.format("converEvent end. converted data size: %d, elapsed: %,d ns", data.size(), System.nanoTime() - st));

@@ -30,6 +30,8 @@ public class KafkaConsumerWrapper {
     private boolean isRunning = false;
 
     private EntityEventHandler eventHandler;
+    // afterProcess() 후 eventHandler 는 null 이 되므로 재시작을 위해 보관
+    private final EntityEventHandler startEventHandler;
     private ExtEventMessageSerializer extEventMessageSerializer;
 
     private List<InputField> inputFields;
@@ -45,6 +47,7 @@ public class KafkaConsumerWrapper {
                 .append("] ").toString();
 
         this.eventHandler = eventHandler;
+        this.startEventHandler = eventHandler;
         this.inputID = inputID;
         this.brokerHosts = eventHandler.getMetaHandler().getBrokerHostsList();
         this.topicName = eventHandler.getMetaHandler().getTopicName(inputID);
@@ -72,6 +75,7 @@ public class KafkaConsumerWrapper {
                                 .toString());
 
 
+            this.eventHandler = startEventHandler;
             this.eventHandler.preProcess(inputID);
 
             if (consumer == null)
@@ -137,6 +141,7 @@ public class KafkaConsumerWrapper {
 
         try {
             consumer.close();
+            consumer = null;
         } catch (Exception ex) {
             logger.error(new StringBuilder(logPrefix)
                     .append("\u25b6\u25b6\u25b6 [stopConsumer] consumer.close(), Failed : ").toString(), ex);

@@ -156,6 +156,7 @@ public class KafkaProducerWrapper {
                 				+ " producerWithKey.close(), Failed : ").toString(), ex);
                 producerWithKey = null;
             }
+            isRunning = false;
         }
 
         if (logger.isInfoEnabled())

@@ -69,6 +69,9 @@ public class RuntimeKafkaClientWrapperRepo {
             		.append(metaID).append("] Stopping KafkaConsumerWrapper has been called... ").toString());
     	
 		List<KafkaConsumerWrapper> consumerList = this.getKafkaConsumer(metaID);
+		if (consumerList == null) {
+			return;
+		}
 		for (KafkaConsumerWrapper consumer : consumerList) {
 
 			if (!consumer.isRunning()) {

@@ -13,8 +13,11 @@ import com.eldelia.common.event.ExtEvent;
 import com.eldelia.common.serializer.FieldType;
 import com.eldelia.common.serializer.impl.ExtEventMessageSerializer;
 import com.eldelia.common.tuple.Tuple2;
+import com.eldelia.ignite.meta.IgniteMetaHandler;
+import com.eldelia.kafka.core.meta.MetaEntity;
 import com.eldelia.kafka.rest.config.RestConfig;
 
+import io.vertx.core.json.Json;
 import io.vertx.core.json.JsonObject;
 
 import java.io.File;
@@ -156,5 +159,17 @@ public class MemoryGridDeploymentTest {
 
 		assertTrue(http("DELETE", "/deployment/DM1-ENT5", null).getBoolean("success"));
 		assertFalse("the producer is closed", ManagementFactory.getPlatformMBeanServer().isRegistered(producerInfo));
+
+		// with the classes loaded: each input's and output's own class, and the input key field read first
+		String twoPorts = "{\"entityID\":\"ENT5\",\"entityType\":\"MEMORYGRID\",\"input\":["
+				+ "{\"inputID\":\"IN1\",\"inputObject\":[{\"objectName\":\"WebOut\",\"inputField\":[{\"fieldName\":\"SESSION_ID\",\"fieldType\":\"STRING\"},"
+				+ "{\"fieldName\":\"CID\",\"fieldType\":\"STRING\",\"key\":true,\"affinityKey\":true}]}]},"
+				+ "{\"inputID\":\"IN2\",\"inputObject\":[{\"objectName\":\"WebIn\",\"inputField\":[]}]}],"
+				+ "\"output\":[{\"outputID\":\"OUT1\",\"outputObject\":[{\"objectName\":\"WebIn\"}]},"
+				+ "{\"outputID\":\"OUT2\",\"outputObject\":[{\"objectName\":\"WebOut\"}]}],\"body\":{},\"deploy\":{}}";
+		IgniteMetaHandler meta = new IgniteMetaHandler("DM1-ENT5", Json.mapper.readValue(twoPorts, MetaEntity.class));
+		assertEquals("CID", meta.getInputKeyFieldName("IN1"));
+		assertEquals(INOUT + ".WebIn", meta.getInClass("DM1", "IN2").getName());
+		assertEquals(INOUT + ".WebOut", meta.getOutClass("DM1", "OUT2").getName());
 	}
 }

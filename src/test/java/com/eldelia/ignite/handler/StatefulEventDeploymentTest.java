@@ -2,6 +2,7 @@ package com.eldelia.ignite.handler;
 
 import static com.eldelia.TestHosts.http;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,8 @@ import com.eldelia.common.serializer.impl.ExtEventMessageSerializer;
 import com.eldelia.common.tuple.Tuple2;
 import com.eldelia.ignite.instance.ObzIgniteInstance;
 import com.eldelia.ignite.state.event.StateEventKey;
+import com.eldelia.kafka.core.KafkaProducerWrapper;
+import com.eldelia.kafka.core.RuntimeKafkaClientWrapperRepo;
 
 import io.vertx.core.json.JsonObject;
 
@@ -73,17 +76,25 @@ public class StatefulEventDeploymentTest {
 		TestHosts.produce("state-in", "B", IN, event(4, "cb", "IN"), event(5, "cb", "DONE"));
 		TestHosts.produce("state-in", "D", IN, event(6, "cd", "OTHER"), event(7, null, "IN"));
 		TestHosts.produce("state-in", "C", IN, event(8, "cc", "IN"));
+		// an OUT with no IN before it, then a pair; a record without a key
+		TestHosts.produce("state-in", "E", IN, event(9, "ce", "OUT"), event(10, "ce", "IN"), event(11, "ce", "OUT"));
+		TestHosts.produce("state-in", null, IN, event(12, "cn", "IN"), event(13, "cn", "OUT"));
 
-		List<Tuple2<String, ExtEvent>> out = TestHosts.consume("state-out", OUT, 2, 30_000);
-		assertEquals(2, out.size());
+		List<Tuple2<String, ExtEvent>> out = TestHosts.consume("state-out", OUT, 4, 30_000);
+		assertEquals(4, out.size());
 		assertEquals("A", out.get(0).t0);
 		assertEquals(2L, out.get(0).t1.getTimestamp());
 		assertEquals(Arrays.asList("A", "SN1", "EV-IN", 2L, "ca2", "IN"), values(out.get(0).t1));
-		assertEquals("C", out.get(1).t0);
-		assertEquals(Arrays.asList("C", "SN1", "EV-IN", 1L, "cc", "IN"), values(out.get(1).t1));
+		assertEquals(Arrays.asList("E", "SN1", "EV-IN", 1L, "ce", "IN"), values(out.get(1).t1));
+		assertEquals(Arrays.asList(null, "SN1", "EV-IN", 1L, "cn", "IN"), values(out.get(2).t1));
+		assertNull(out.get(2).t0);
+		assertEquals("C", out.get(3).t0);
+		assertEquals(Arrays.asList("C", "SN1", "EV-IN", 1L, "cc", "IN"), values(out.get(3).t1));
 		assertNull(ObzIgniteInstance.getIgniteCache(TestHosts.STATE_STORE).get(new StateEventKey("SN1", "B")));
 
+		KafkaProducerWrapper producer = RuntimeKafkaClientWrapperRepo.getInstance().getKafkaProducer("ENT-7250", "OUT1");
 		assertTrue(http("DELETE", "/deployment/ENT-7250", null).getBoolean("success"));
+		assertFalse(producer.isRunning());
 		assertTrue(http("GET", "/deployment/ENT-7250", null).getString("message").startsWith("consumers are not running"));
 	}
 

@@ -3,12 +3,14 @@ package com.eldelia.ignite.manage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.eldelia.TestHosts;
 import com.eldelia.common.event.EventMessage;
 import com.eldelia.common.event.ExtEvent;
 import com.eldelia.ignite.cache.Customer;
 import com.eldelia.ignite.cache.CustomerKey;
+import com.eldelia.ignite.instance.ObzIgniteConfiguration;
 import com.eldelia.ignite.instance.ObzIgniteInstance;
 import com.eldelia.ignite.record.ObzIgniteRecord;
 import com.eldelia.kafka.core.meta.entity.InputField;
@@ -74,6 +76,12 @@ public class CacheHandlerAndRecordTest {
 		assertEquals(Arrays.asList(new CustomerKey("c1"), new CustomerKey("c2")), fromEvents.getKeys());
 		assertEquals("c1,Kim,30,1.5,true", fromEvents.getDataMap().get(new CustomerKey("c1")).toString());
 		assertEquals("c2,null,null,null,false", fromEvents.getDataMap().get(new CustomerKey("c2")).toString());
+		message.events = new ExtEvent[] { new ExtEvent(3L, new Object[] { "c3", "Park", "thirty", 0.5, true }) };
+		try {
+			fromEvents.convertEventMessageToObjects(message, fields);
+			fail("a value of the wrong type is no record");
+		} catch (IllegalArgumentException expected) {
+		}
 
 		ObzIgniteRecord fromJson = new ObzIgniteRecord("Customer");
 		fromJson.convertJsonToObjects("{\"data\":[{\"id\":\"j1\",\"name\":\"Lee\",\"age\":41,\"score\":2.0,\"vip\":false,\"extra\":1}]}");
@@ -83,6 +91,11 @@ public class CacheHandlerAndRecordTest {
 		fromCsv.convertStringArrayToObject(new String[] { "r1", "Park", "25", "0.5", "true" });
 		assertEquals(Arrays.asList(new CustomerKey("r1")), fromCsv.getKeys());
 		assertEquals("r1,Park,25,0.5,true", fromCsv.getData().get(0).toString());
+	}
+
+	@Test
+	public void theDefaultConfigurationOfACacheNamesIt() {
+		assertEquals("Customer", ObzIgniteConfiguration.getDefaultConfiguration("Customer").getCacheConfiguration()[0].getName());
 	}
 
 	@Test(expected = ClassNotFoundException.class)

@@ -2,6 +2,7 @@ package com.eldelia.ignite.manage;
 
 import static com.eldelia.TestHosts.http;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import com.eldelia.TestHosts;
 import com.eldelia.ignite.cache.Customer;
 import com.eldelia.ignite.cache.CustomerKey;
 import com.eldelia.ignite.instance.ObzIgniteInstance;
+import com.eldelia.ignite.loader.BulkDataLoader;
 import com.eldelia.ignite.loader.ObzInitialLoader;
 import com.eldelia.ignite.loader.ObzReloadCache;
 import com.eldelia.kafka.rest.config.RestConfig;
@@ -113,6 +115,26 @@ public class CacheLoadingTest {
 		for (String cacheName : ObzIgniteInstance.getIgniteInstance().cacheNames()) {
 			assertTrue(cacheName, new File(CSV_DIR, cacheName + ".csv").exists());
 		}
+	}
+
+	@Test
+	public void aBadLineKeepsTheRowsBeforeItAndUnloadErrorsAreAnswered() throws Exception {
+		write(UNLOAD_DIR, "Customer.csv", "c1,Kim,30,1.5,true", "c2,Lee,xx,2.0,false");
+		JsonObject failed = http("POST", "/load", "{\"loadAll\": true}");
+		assertFalse(failed.encode(), failed.getBoolean("success"));
+		assertEquals(new HashSet<>(Arrays.asList("c1,Kim,30,1.5,true")), rows(ObzIgniteInstance.getIgniteCache("Customer")));
+
+		File plain = new File("Customer.csv"); // a file name with no folder
+		try {
+			BulkDataLoader.unloadCacheData("Customer", plain.getName());
+			assertEquals(Arrays.asList("c1,Kim,30,1.5,true"), Files.readAllLines(plain.toPath()));
+		} finally {
+			plain.delete();
+		}
+
+		new File(UNLOAD_DIR, "Customer.csv").delete();
+		new File(UNLOAD_DIR, "Customer.csv").mkdir(); // the file cannot be written
+		assertFalse(http("POST", "/unload", "{\"unloadAll\": false, \"cacheNames\": [\"Customer\"]}").getBoolean("success"));
 	}
 
 	@Test

@@ -76,7 +76,12 @@ public class SimplerConsumer {
 						}
 					}
 					if (!records.isEmpty()) {
-						consumer.commitSync();
+						try {
+							consumer.commitSync();
+						} catch (WakeupException ex) {
+							// close() 의 wakeup 이 처리 중에 왔어도 처리한 묶음은 commit 한다
+							consumer.commitSync();
+						}
 						commitCount += records.count();
 					}
 				}

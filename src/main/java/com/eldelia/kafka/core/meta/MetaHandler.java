@@ -70,6 +70,9 @@ public abstract class MetaHandler {
     }
 
     public String getInputKeyFieldName( String inputID ) {
+        if( inFieldMap.isEmpty() ) {
+            createInputFieldMap();
+        }
         List<InputField> fields = inKeyFieldMap.get( inputID );
         for( InputField field : fields ) {
             if( field.isAffinityKey() ) {

@@ -28,7 +28,7 @@ public class RestConfig {
     /**
      * property
      */
-    private static Properties prop;
+    private static volatile Properties prop;
     
     public static void initialize() {
     	try {
@@ -47,9 +47,10 @@ public class RestConfig {
      * @throws Exception
      */
     private static void loadConfig() throws Exception {
-        prop = new Properties();
+        Properties loaded = new Properties();
         try (InputStream is = RestConfig.class.getClassLoader().getResourceAsStream(restPropertyFileName);) {
-            prop.load(is);
+            loaded.load(is);
+            prop = loaded;
             listenPort = Integer.parseInt(getValue("rest.listen.port"));
             endPointBase = getValue("rest.endpoint.base");
             logger.info("[kafka-client-rest] It has done loading the " + restPropertyFileName);

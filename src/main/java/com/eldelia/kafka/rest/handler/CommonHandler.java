@@ -151,15 +151,16 @@ public class CommonHandler extends AbstractKafkaHandler {
 					  }
 					}
 				}else{
-					Map<String, Map<String, KafkaProducerWrapper>> kafkaProducerMap = RuntimeKafkaClientWrapperRepo.getInstance().getKafkaProducer();
-					if( kafkaProducerMap != null && !kafkaProducerMap.isEmpty() ){
-						for( String metaID : kafkaProducerMap.keySet() ){
-							if( metaID.startsWith(deployID) )  {
-								RuntimeKafkaClientWrapperRepo.getInstance().stopKafkaProducerWrapper(metaID);
-							}
+					if( logger.isInfoEnabled() ) logger.info("▶ ["+deployID+"::stopForce] checkKafkaConsumerAllStatus... " + "consumerAllList is NULL or Empty!");
+				}
+				Map<String, Map<String, KafkaProducerWrapper>> kafkaProducerMap = RuntimeKafkaClientWrapperRepo.getInstance().getKafkaProducer();
+				if( kafkaProducerMap != null && !kafkaProducerMap.isEmpty() ){
+					// iterate over a copy, stopping removes the entry from the map
+					for( String metaID : new HashSet<>(kafkaProducerMap.keySet()) ){
+						if( metaID.startsWith(deployID) )  {
+							RuntimeKafkaClientWrapperRepo.getInstance().stopKafkaProducerWrapper(metaID);
 						}
 					}
-					if( logger.isInfoEnabled() ) logger.info("▶ ["+deployID+"::stopForce] checkKafkaConsumerAllStatus... " + "consumerAllList is NULL or Empty!");
 				}
 				
 			}
@@ -224,7 +225,7 @@ public class CommonHandler extends AbstractKafkaHandler {
 
 		if( consumerList != null && !consumerList.isEmpty() ){
 			for( KafkaConsumerWrapper consumer : consumerList ){
-				statusMap.put(metaID + "::" + consumer.getInputID(), true);
+				statusMap.put(metaID + "::" + consumer.getInputID(), consumer.isRunning());
 				if( logger.isInfoEnabled() ) logger.info("▶ [" + metaID + "::status] checkKafkaConsumerStatus... " + "metaID=" + metaID +", InputID=" + consumer.getInputID()+", isRunning="+consumer.isRunning() );
 			}
 		}else{

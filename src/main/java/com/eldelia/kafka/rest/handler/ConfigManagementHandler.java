@@ -7,6 +7,7 @@ import io.vertx.core.json.JsonObject;
 import io.vertx.ext.web.RoutingContext;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Properties;
 
@@ -49,7 +50,7 @@ public class ConfigManagementHandler extends AbstractKafkaHandler {
 				RestConfig.reloadConfig();
 			}else{
 				final JsonObject json = context.getBodyAsJson();
-				if( !json.getBoolean("reloadAll") ){
+				if( !json.getBoolean("reloadAll", false) ){
 					@SuppressWarnings("unchecked")
 					List<String> paramList = json.getJsonArray("resetParameters").getList();
 					sb.append("set rest parameter: ");
@@ -57,6 +58,7 @@ public class ConfigManagementHandler extends AbstractKafkaHandler {
 					for( String param :  paramList ){
 						sb.append(prefix);
 						sb.append(param);
+						prefix = ", ";
 						RestConfig.setValue(param.split("=")[0].trim(), param.split("=")[1].trim());
 					}
 				}else{
@@ -91,7 +93,7 @@ public class ConfigManagementHandler extends AbstractKafkaHandler {
 				sb.append("All log4j configurations are reloaded!");
 			}else{
 				final JsonObject json = context.getBodyAsJson();
-				if( !json.getBoolean("reloadAll") ){
+				if( !json.getBoolean("reloadAll", false) ){
 					@SuppressWarnings("unchecked")
 					List<String> paramList = json.getJsonArray("resetParameters").getList();
 					props = new Properties();
@@ -127,7 +129,9 @@ public class ConfigManagementHandler extends AbstractKafkaHandler {
 	private static Properties loadLogj4Properties() throws IOException{
 		if( logger.isInfoEnabled() ) logger.info("start loadLogj4Properties...");
 		Properties props = new Properties();
-		props.load( ClassLoader.getSystemResourceAsStream("log4j.properties") );
+		try( InputStream is = ClassLoader.getSystemResourceAsStream("log4j.properties") ){
+			props.load( is );
+		}
 		if( logger.isInfoEnabled() ) logger.info("end loadLogj4Properties...");
 		return props;
 	}

@@ -157,21 +157,27 @@ public class KafkaHandler extends AbstractKafkaHandler {
         List<KafkaConsumerWrapper> consumerList = new ArrayList<>();
 
         // meta는 여러개의 Input을 가질 수 있으므로 Input 수 만큼 Kafka Consumer Wrapper를 생성
-        for( Input input : eventHandler.getMetaHandler().getEntity().getInput() ) {
-            if (logger.isInfoEnabled()) {
-                // meta level에서 entity type이 주어지지만 input/output별로 P/S의 호스트 및 토픽이 다를 수 있다.
-                String logPrefix = "[" + eventHandler.getMetaHandler().getMetaID() + "::" + eventHandler.getMetaHandler().getEntity().getEntityType() + "] ";
-                logger.info(String.format("%s ▶ brokers: %s, inputID: %s, topic: %s, prop: %s",
-                        logPrefix,
-                        eventHandler.getMetaHandler().getBrokerHostsList(),
-                        input.getInputID(),
-                        eventHandler.getMetaHandler().getTopicName(input.getInputID()),
-                        eventHandler.getMetaHandler().getProperties(input.getInputID())));
+        try {
+            for( Input input : eventHandler.getMetaHandler().getEntity().getInput() ) {
+                if (logger.isInfoEnabled()) {
+                    // meta level에서 entity type이 주어지지만 input/output별로 P/S의 호스트 및 토픽이 다를 수 있다.
+                    String logPrefix = "[" + eventHandler.getMetaHandler().getMetaID() + "::" + eventHandler.getMetaHandler().getEntity().getEntityType() + "] ";
+                    logger.info(String.format("%s ▶ brokers: %s, inputID: %s, topic: %s, prop: %s",
+                            logPrefix,
+                            eventHandler.getMetaHandler().getBrokerHostsList(),
+                            input.getInputID(),
+                            eventHandler.getMetaHandler().getTopicName(input.getInputID()),
+                            eventHandler.getMetaHandler().getProperties(input.getInputID())));
+                }
+                KafkaConsumerWrapper consumer = new KafkaConsumerWrapper(eventHandler, input.getInputID());     // kafka consumer wrapper 생성 및 Kafka 연결
+                consumer.startConsumer();
+                consumerList.add(consumer);
+                statusMap.put(input.getInputID(), consumer.isRunning());
             }
-            KafkaConsumerWrapper consumer = new KafkaConsumerWrapper(eventHandler, input.getInputID());     // kafka consumer wrapper 생성 및 Kafka 연결
-            consumer.startConsumer();
-            consumerList.add(consumer);
-            statusMap.put(input.getInputID(), consumer.isRunning());
+        } catch (Exception ex) {
+            // 앞서 구동된 컨슈머는 중지한다
+            consumerList.forEach(KafkaConsumerWrapper::stopConsumer);
+            throw ex;
         }
         // 구동된 컨슈머 정보를 한곳에 기록해서 관리하기
         RuntimeKafkaClientWrapperRepo.getInstance().addKafkaConsumer(eventHandler.getMetaHandler().getMetaID(), consumerList);

@@ -35,7 +35,7 @@ public class ResponseBuilder {
      * @param charSet 문자셋 (예: "UTF-8", "EUC-KR", "US-ASCII")
      */
     public static void sendSuccess(String message, HttpServerResponse response, Object data, String charSet) {
-        response.putHeader("content-type", "application/json")
+        response.putHeader("content-type", "application/json; charset=" + charSet)
                 .putHeader("Accept-Charset", charSet)
                 .end(ResponseMessage.getJsonResponseMessage(message, data), charSet);
     }

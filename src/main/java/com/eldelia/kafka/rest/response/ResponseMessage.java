@@ -1,5 +1,6 @@
 package com.eldelia.kafka.rest.response;
 
+import io.vertx.core.json.Json;
 import io.vertx.core.json.JsonArray;
 import io.vertx.core.json.JsonObject;
 
@@ -72,7 +73,7 @@ public class ResponseMessage {
         } else {
             responseObject.put(SUCCESS_KEY, true)
                     .put(MESSAGE_KEY, message)
-                    .put(DATA_KEY, JsonObject.mapFrom(data));
+                    .put(DATA_KEY, Json.mapper.convertValue(data, Object.class));
         }
         if (logger.isInfoEnabled())
             logger.info("sendSuccess. response: \n" + responseObject.encodePrettily());

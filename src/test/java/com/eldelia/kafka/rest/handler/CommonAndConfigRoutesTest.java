@@ -9,10 +9,13 @@ import static org.junit.Assert.assertTrue;
 import com.eldelia.TestHosts;
 import com.eldelia.elasticsearch.ElasticSearchDeploymentTest;
 import com.eldelia.ignite.instance.ObzIgniteInstance;
+import com.eldelia.kafka.core.RuntimeKafkaClientWrapperRepo;
 import com.eldelia.kafka.rest.config.RestConfig;
+import com.eldelia.kafka.rest.response.ResponseMessage;
 
 import io.vertx.core.json.JsonObject;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,10 +41,31 @@ public class CommonAndConfigRoutesTest {
 		return status;
 	}
 
+	/** A MEMORYGRID meta whose classes are not in ZooKeeper; its deploy's port is portInputID. */
+	private static String putGridMeta(String metaID, String portInputID) throws Exception {
+		String fields = "[{\"fieldNumber\":\"1\",\"fieldName\":\"CID\",\"fieldType\":\"STRING\"}]";
+		return TestHosts.putMeta(metaID, "{\"entityID\":\"" + metaID.split("-")[1] + "\",\"entityType\":\"MEMORYGRID\","
+				+ "\"input\":[{\"inputID\":\"IN1\",\"inputTopic\":\"common-grid\",\"inputObject\":[{\"objectName\":\"NoIn\",\"inputField\":" + fields + "}]}],"
+				+ "\"output\":[{\"outputID\":\"OUT1\",\"outputTopic\":\"common-grid-out\",\"outputObject\":[{\"objectName\":\"NoOut\",\"outputField\":" + fields + "}]}],"
+				+ "\"body\":{\"cacheNames\":[],\"fieldKeys\":[],\"processFlow\":{\"objectName\":\"NoFlow\"}},"
+				+ "\"deploy\":{\"entityDeployId\":\"" + metaID.split("-")[0] + "\","
+				+ TestHosts.deployHosts("common-grid").replace("\"IN1\"", "\"" + portInputID + "\"") + ",\"ignite\":{}}}");
+	}
+
+	@Test
+	public void aConsumerThatFailedToStartIsReportedStopped() throws Exception {
+		JsonObject started = http("POST", "/deployment/DMX-ENT9", putGridMeta("DMX-ENT9", "IN1"));
+		assertFalse(started.encode(), started.getJsonObject("data").getJsonArray("status").getJsonObject(0).getBoolean("isRunning"));
+		assertEquals(Boolean.FALSE, status("/common/status/DMX").get("DMX-ENT9::IN1"));
+		assertTrue(http("DELETE", "/deployment/DMX-ENT9", null).getBoolean("success"));
+	}
+
 	@Test
 	public void statusAndForceStopByDeployPrefixAndAll() throws Exception {
 		assertTrue(http("POST", "/deployment/DEA-ENT2", ElasticSearchDeploymentTest.putMeta("DEA-ENT2", "common-a")).getBoolean("success"));
 		assertTrue(http("POST", "/deployment/DEB-ENT3", ElasticSearchDeploymentTest.putMeta("DEB-ENT3", "common-b")).getBoolean("success"));
+		// its IN1 has no consumer properties: the start fails after its producers started
+		assertFalse(http("POST", "/deployment/DEA-ENT4", putGridMeta("DEA-ENT4", "INX")).getBoolean("success"));
 
 		Map<String, Boolean> all = status("/common/status/all");
 		assertEquals(Boolean.TRUE, all.get("DEA-ENT2::IN1"));
@@ -50,6 +74,7 @@ public class CommonAndConfigRoutesTest {
 		assertTrue(status("/common/status/DEA").containsKey("DEA-ENT2::IN1"));
 
 		assertTrue(http("PUT", "/common/force/stop/DEA", null).getBoolean("success"));
+		assertNull(RuntimeKafkaClientWrapperRepo.getInstance().getKafkaProducer("DEA-ENT4"));
 		all = status("/common/status/all");
 		assertFalse(all.containsKey("DEA-ENT2::IN1"));
 		assertEquals(Boolean.TRUE, all.get("DEB-ENT3::IN1"));
@@ -90,6 +115,12 @@ public class CommonAndConfigRoutesTest {
 		assertTrue(http("POST", "/config/configlog4j", null).getBoolean("success"));
 		assertNull(Logger.getLogger("com.eldelia.probe").getLevel());
 		assertEquals(Level.WARN, Logger.getLogger("org.apache.kafka").getLevel());
+	}
+
+	@Test
+	public void successDataOfAnyJsonType() {
+		assertEquals(new io.vertx.core.json.JsonArray().add("a"),
+				new JsonObject(ResponseMessage.getJsonResponseMessage("m", Arrays.asList("a"))).getJsonArray("data"));
 	}
 
 	@Test

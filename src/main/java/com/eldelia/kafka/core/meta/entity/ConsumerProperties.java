@@ -36,7 +36,7 @@ public class ConsumerProperties {
  *  */
 	@JsonProperty("kafka.connection.timeout.ms")
  public Integer getKafkaConnectionTimeoutMs() {
-		return Integer.parseInt(kafkaConnectionTimeoutMs);
+		return kafkaConnectionTimeoutMs == null ? null : Integer.parseInt(kafkaConnectionTimeoutMs);
 	}
 	
 	@JsonProperty("kafka.connection.timeout.ms")
@@ -46,7 +46,7 @@ public class ConsumerProperties {
 
 	@JsonProperty("receive.buffer.size.bytes")
 	public Integer getReceiveBufferSizeBytes() {
-		return Integer.parseInt(receiveBufferSizeBytes);
+		return receiveBufferSizeBytes == null ? null : Integer.parseInt(receiveBufferSizeBytes);
 	}
 
 	@JsonProperty("receive.buffer.size.bytes")
@@ -56,7 +56,7 @@ public class ConsumerProperties {
 
 	@JsonProperty("message.fetch.size.bytes")
 	public Integer getMessageFetchSizeBytes() {
-		return Integer.parseInt(messageFetchSizeBytes);
+		return messageFetchSizeBytes == null ? null : Integer.parseInt(messageFetchSizeBytes);
 	}
 
 	@JsonProperty("message.fetch.size.bytes")
@@ -86,7 +86,7 @@ public class ConsumerProperties {
 
 	@JsonProperty("auto.commit.interval.ms")
 	public Integer getAutoCommitIntervalMs() {
-		return Integer.parseInt(autoCommitIntervalMs);
+		return autoCommitIntervalMs == null ? null : Integer.parseInt(autoCommitIntervalMs);
 	}
 
 	@JsonProperty("auto.commit.interval.ms")
@@ -105,7 +105,7 @@ public class ConsumerProperties {
 	}
 	
 	public Long getConsumerPollTimeoutMs() {
-		return Long.parseLong(consumerPollTimeoutMs);
+		return consumerPollTimeoutMs == null ? null : Long.parseLong(consumerPollTimeoutMs);
 	}
 
 	public void setConsumerPollTimeoutMs(String consumerPollTimeoutMs) {
