@@ -65,7 +65,7 @@ public class ElasticSearchEventHandler extends EntityEventHandler {
 						XContentType.JSON));
 			}
 
-			if(logger.isTraceEnabled()) logger.trace(new StringBuilder("index: ").append(indexName)
+			if(logger.isTraceEnabled() && !data.isEmpty()) logger.trace(new StringBuilder("index: ").append(indexName)
 					.append(", first data: ").append(data.get(0).toString()).toString());	
 
 			if(logger.isDebugEnabled()) logger.debug(new StringBuilder("processBinaryMessage, size: ")

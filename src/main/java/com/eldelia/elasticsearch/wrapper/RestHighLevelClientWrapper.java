@@ -48,6 +48,12 @@ public class RestHighLevelClientWrapper{
 				client = null;
 				logger.error("Error in closing high level ES client!", e);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				try {
+					client.close();
+				} catch (IOException ex) {
+					logger.error("Error in closing high level ES client!", ex);
+				}
 				client = null;
 				logger.error("Error in closing bulk processor!", e);
 			}
