@@ -151,8 +151,8 @@ public class ObzReloadCache {
         Class.forName(new StringBuilder(String.valueOf(POJO_PACKAGE)).append(".").append(cacheName).toString()));
     cacheCfg.setName(cacheName);
 
-    for (String baseCach : baseCaches) {
-      if (baseCach.trim().equals(cacheName)) {
+    for (String baseCache : baseCaches) {
+      if (baseCache.trim().equals(cacheName)) {
         logger.info(String.format("cache(%s) is set by the read only cache", cacheName));
       }
     }

@@ -90,8 +90,8 @@ public class CacheHandler {
     cacheCfg.setName(cacheName);
 
     // set the cache for read only
-    for (String baseCach : baseCaches) {
-      if (baseCach.trim().equals(cacheName)) {
+    for (String baseCache : baseCaches) {
+      if (baseCache.trim().equals(cacheName)) {
         cacheCfg.setCopyOnRead(false);
         logger.info(String.format("cache(%s) is set by the read only cache", cacheName));
       }

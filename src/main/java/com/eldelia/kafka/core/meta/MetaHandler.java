@@ -39,7 +39,7 @@ public abstract class MetaHandler {
     }
 
     public abstract List<String> getBrokerHostsList();
-    public abstract ConsumerProperties getProperties( String payload );
+    public abstract ConsumerProperties getProperties( String inputID );
 
     public String getMetaID() {
         return this.metaID;

@@ -87,7 +87,7 @@ public class ConfigManagementHandler extends AbstractKafkaHandler {
 			StringBuilder sb = new StringBuilder();
 			Properties props;
 			if( inputBodyAsString == null || inputBodyAsString.isEmpty() ){
-				props = loadLogj4Properties();
+				props = loadLog4jProperties();
 				LogManager.resetConfiguration();
 				PropertyConfigurator.configure( props );
 				sb.append("All log4j configurations are reloaded!");
@@ -107,7 +107,7 @@ public class ConfigManagementHandler extends AbstractKafkaHandler {
 					if( sb.length() > 2) sb.setLength( sb.length() - 2 );
 					PropertyConfigurator.configure( props );
 				}else{
-					props = loadLogj4Properties();
+					props = loadLog4jProperties();
 					LogManager.resetConfiguration();
 					PropertyConfigurator.configure( props );
 					sb.append("All log4j configurations are reloaded!");
@@ -126,13 +126,13 @@ public class ConfigManagementHandler extends AbstractKafkaHandler {
 	}	
 	
 	
-	private static Properties loadLogj4Properties() throws IOException{
-		if( logger.isInfoEnabled() ) logger.info("start loadLogj4Properties...");
+	private static Properties loadLog4jProperties() throws IOException{
+		if( logger.isInfoEnabled() ) logger.info("start loadLog4jProperties...");
 		Properties props = new Properties();
 		try( InputStream is = ClassLoader.getSystemResourceAsStream("log4j.properties") ){
 			props.load( is );
 		}
-		if( logger.isInfoEnabled() ) logger.info("end loadLogj4Properties...");
+		if( logger.isInfoEnabled() ) logger.info("end loadLog4jProperties...");
 		return props;
 	}
 	

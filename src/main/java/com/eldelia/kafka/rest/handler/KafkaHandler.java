@@ -45,9 +45,9 @@ public class KafkaHandler extends AbstractKafkaHandler {
                 throw new IllegalArgumentException("check json body : " + json);
             }
             // kafka consumer 중복 생성 막기
-            checkAleadyKafkaConsumer(metaId);
+            checkAlreadyKafkaConsumer(metaId);
             // kafka producer 중복 생성 막기
-            checkAleadyKafkaProducer(metaId);
+            checkAlreadyKafkaProducer(metaId);
 
 
             Map<String, Boolean> statusMap = new HashMap<>();
@@ -210,13 +210,13 @@ public class KafkaHandler extends AbstractKafkaHandler {
         }
     }
 
-    private static void checkAleadyKafkaConsumer(String metaId) throws Exception {
+    private static void checkAlreadyKafkaConsumer(String metaId) throws Exception {
         List<KafkaConsumerWrapper> consumerList = RuntimeKafkaClientWrapperRepo.getInstance().getKafkaConsumer(metaId);
         if(consumerList != null && !consumerList.isEmpty()) {
         	 throw new Exception(metaId + " Kafka Consumer aleady exist!");
         }
     }
-    private static void checkAleadyKafkaProducer(String metaId) throws Exception {
+    private static void checkAlreadyKafkaProducer(String metaId) throws Exception {
     	Map<String, KafkaProducerWrapper> producerMap = RuntimeKafkaClientWrapperRepo.getInstance().getKafkaProducer(metaId);
         if(producerMap != null && !producerMap.isEmpty()) {
         	throw new Exception(metaId + " Kafka Producer aleady exist!");
