@@ -9,7 +9,6 @@ import com.eldelia.ignite.record.ProcessRecordHandler;
 import com.eldelia.ignite.schema.ZkClassLoader;
 import com.eldelia.kafka.core.meta.MetaHandler;
 import com.eldelia.kafka.core.meta.entity.InputField;
-import com.eldelia.kafka.core.meta.entity.Output;
 import com.eldelia.kafka.entity.EntityEventHandler;
 
 import java.lang.reflect.Method;
@@ -59,7 +58,7 @@ public class IgniteEventHandler extends EntityEventHandler {
 		super.preProcess(inputID);
 		new ZkClassLoader(this.getZkHosts(), ids[0], ids[1]).loadClassesFromZooKeeper();
 		this.inputID = inputID;
-		this.outputID = ((Output) ((IgniteMetaHandler) getMetaHandler()).getEntity().getOutput().get(0)).getOutputID();
+		this.outputID = getMetaHandler().getEntity().getOutput().get(0).getOutputID();
 		inClass = ((IgniteMetaHandler) getMetaHandler()).getInClass(ids[0], inputID);
 		outClass = ((IgniteMetaHandler) getMetaHandler()).getOutClass(ids[0], outputID);
 		procClass = ((IgniteMetaHandler) getMetaHandler()).getProcClassName(ids[0], inputID);

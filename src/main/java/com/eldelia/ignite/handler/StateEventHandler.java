@@ -75,7 +75,7 @@ public class StateEventHandler extends EntityEventHandler {
 				clazz.getMethod("setKey", String.class).invoke(evtObj, key != null ? new String(key) : null);
 				for (int j = 0; j < inputFields.size(); j++) {
 					InputField field = inputFields.get(j);
-					Method setMethod = (Method) meta.getSetMethodMap().get(field.getJavaFieldName());
+					Method setMethod = meta.getSetMethodMap().get(field.getJavaFieldName());
 					if (setMethod != null) {
 						setMethod.invoke(evtObj, event.getData(j));
 					}

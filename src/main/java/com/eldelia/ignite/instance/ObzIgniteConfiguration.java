@@ -67,7 +67,7 @@ public class ObzIgniteConfiguration {
 		IgniteConfiguration cfg = getDefaultConfiguration();
 		cfg.setIgniteInstanceName(GRID_NAME);
 		cfg.setCacheConfiguration(getDefaultCacheConfig());
-		((CacheConfiguration<?,?>)cfg.getCacheConfiguration()[0]).setName(cacheName);
+		cfg.getCacheConfiguration()[0].setName(cacheName);
 
 		return cfg;
 	}

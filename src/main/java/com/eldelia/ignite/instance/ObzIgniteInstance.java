@@ -22,7 +22,7 @@ public class ObzIgniteInstance {
 	public static void startIgniteClient()
 	{
 		Ignition.setClientMode(true);
-		ignite = (Ignite) Ignition.start(ObzIgniteConfiguration.getDefaultConfiguration());
+		ignite = Ignition.start(ObzIgniteConfiguration.getDefaultConfiguration());
 		logger.info("[startIgniteClient] Ignite client is started!");
 	}
 
@@ -36,7 +36,7 @@ public class ObzIgniteInstance {
 		{
 			config = cfg;
 			Ignition.setClientMode(true);
-			ignite = (Ignite) Ignition.getOrStart(cfg);
+			ignite = Ignition.getOrStart(cfg);
 		}
 
 		return ignite;
@@ -60,7 +60,7 @@ public class ObzIgniteInstance {
 		if(ignite == null)
 		{
 			Ignition.setClientMode(true);
-			ignite = (Ignite) Ignition.getOrStart(ObzIgniteConfiguration.getDefaultConfiguration());
+			ignite = Ignition.getOrStart(ObzIgniteConfiguration.getDefaultConfiguration());
 			logger.info("[getIgniteInstance] Ignite client is started!");
 		}
 	

@@ -10,7 +10,6 @@ import com.eldelia.kafka.core.RuntimeKafkaClientWrapperRepo;
 import com.eldelia.kafka.core.meta.entity.OutputField;
 
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -77,7 +76,7 @@ public class DefaultStateEventProcess extends StateEventCacheProcess {
 		for (int i=0; i<size; i++) {
 			OutputField field = outFields.get(i);
 			try {
-				outValues[i] = ((Method) meta.getGetMethodMap().get(field.getJavaFieldName())).invoke(stateEvent);
+				outValues[i] = meta.getGetMethodMap().get(field.getJavaFieldName()).invoke(stateEvent);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 				logger.error("IllegalAccessException in converting state event into ExtEvent", e);

@@ -10,7 +10,6 @@ import com.eldelia.kafka.core.RuntimeKafkaClientWrapperRepo;
 import com.eldelia.kafka.core.meta.entity.OutputField;
 
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.List;
 
 import org.apache.ignite.binary.BinaryObject;
@@ -39,7 +38,7 @@ public class DefaultTimeoutEventProcess extends CacheExpiryHandler {
 		}
 		// expiry events carry the old value in binary form
 		Object oldValue = event.oldValue() instanceof BinaryObject ? ((BinaryObject) event.oldValue()).deserialize() : event.oldValue();
-		sendStateEvent((StateEventBase) meta.getStateEventClass().cast(oldValue));
+		sendStateEvent(meta.getStateEventClass().cast(oldValue));
 	}
 
 	private <T extends StateEventBase> void sendStateEvent(T stateEvent) {
@@ -50,7 +49,7 @@ public class DefaultTimeoutEventProcess extends CacheExpiryHandler {
 		for (int i=0; i<size; i++) {
 			OutputField field = outFields.get(i);
 			try {
-				outValues[i] = ((Method) meta.getGetMethodMap().get(field.getJavaFieldName())).invoke(stateEvent);
+				outValues[i] = meta.getGetMethodMap().get(field.getJavaFieldName()).invoke(stateEvent);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 				logger.error("IllegalAccessException in converting state event into ExtEvent", e);

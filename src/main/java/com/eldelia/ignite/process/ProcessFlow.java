@@ -30,7 +30,7 @@ public abstract class ProcessFlow {
                             Class<?> inClass, Map<String, Method> inClassGetMethodMap,
                             Class<?> outClass, Map<String, Method> outClassGetMethodMap, Map<String, Method> outClassSetMethodMap)
             throws InvocationTargetException, NoSuchMethodException, InstantiationException, IllegalAccessException {
-        pr.inData().sort(Comparator.comparingLong(t -> (Long) t.t0));
+        pr.inData().sort(Comparator.comparingLong(t -> t.t0));
         // inData -> outData
         if (mappingFields.isEmpty()) createInOutFields(meta.getInputFieldList(pr.getInputID()), meta.getOutputFieldList(pr.getOutputID()));
         // set method map
