@@ -62,7 +62,6 @@ public class StateEventHandler extends EntityEventHandler {
 	@SuppressWarnings("unchecked")
 	@Override
 	public void processBinaryMessage(byte[] key, EventMessage<ExtEvent> eventMessage, List<InputField> inputFields) {
-		System.nanoTime();
 		if (logger.isTraceEnabled()) logger.trace(new StringBuilder("processBinaryMessage, key :").append(key).toString());
 
 		try {

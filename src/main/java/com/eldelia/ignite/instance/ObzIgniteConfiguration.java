@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.ignite.configuration.CacheConfiguration;
 import org.apache.ignite.configuration.DeploymentMode;
 import org.apache.ignite.configuration.IgniteConfiguration;
+import org.apache.ignite.events.EventType;
 import org.apache.ignite.spi.communication.CommunicationSpi;
 import org.apache.ignite.spi.communication.tcp.TcpCommunicationSpi;
 import org.apache.ignite.spi.discovery.DiscoverySpi;
@@ -37,7 +38,7 @@ public class ObzIgniteConfiguration {
 		cfg.setMetricsLogFrequency(0);
 
 		// task started, finished and failed events
-		cfg.setIncludeEventTypes(20, 21, 22);
+		cfg.setIncludeEventTypes(EventType.EVT_TASK_STARTED, EventType.EVT_TASK_FINISHED, EventType.EVT_TASK_FAILED);
 		cfg.setIgniteInstanceName(GRID_NAME);
 
 		return cfg;

@@ -110,8 +110,6 @@ public class ProcessRecordHandler {
 			);
 		}
 		long st = System.nanoTime();
-		EventMessage<ExtEvent> eventMessages = null;
-		
 		List<ExtEvent> eventList  = new ArrayList<ExtEvent>();
 		for(Tuple2<Long, ?> tuple : outData) {
 			long timestamp = tuple.t0.longValue();
@@ -124,7 +122,7 @@ public class ProcessRecordHandler {
 			}
 			eventList.add(new ExtEvent(timestamp , outValues));
 		}
-		eventMessages = new EventMessage<ExtEvent>();		
+		EventMessage<ExtEvent> eventMessages = new EventMessage<ExtEvent>();
 		eventMessages.events = eventList.toArray(new ExtEvent[eventList.size()]);
 
 		if(logger.isTraceEnabled()) {

@@ -132,9 +132,7 @@ public class ZooKeeperConnection implements AutoCloseable {
  
     public List<String> listZkNodes(String path) 
     		 throws IOException,InterruptedException, KeeperException{
-    	List<String> zkNodes = null;
-    	zkNodes = zoo.getChildren(path, false);
-    	return zkNodes;
+    	return zoo.getChildren(path, false);
     }
     
     /* Zookeeper Path(/) checkAndCreate
